@@ -1,0 +1,153 @@
+package com.elnetia.util;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Model binding for user info
+ */
+public class ConsumerData {
+
+    static Logger LOGGER = LoggerFactory.getLogger(ConsumerData.class);
+    private String userId;
+    private String username;
+    private String userFullname;
+    private String userEmail;
+    private long companyId;
+    private String createdAt;
+
+    public ConsumerData() {
+    }
+
+    public ConsumerData(String userId, String username, String userFullname, String userEmail, long companyId, String createdAt) {
+        this.userId = userId;
+        this.username = username;
+        this.userFullname = userFullname;
+        this.userEmail = userEmail;
+        this.companyId = companyId;
+        this.createdAt = createdAt;
+    }
+
+    /**
+     * Parses JSON text into a map, then lets Jackson map it onto the bean through the no-arg
+     * constructor and setters. Any parse or mapping failure is logged and yields null, so callers
+     * must check the result.
+     */
+    public static ConsumerData valueOf(String string) {
+        ObjectMapper om = new ObjectMapper();
+        try {
+            Map rootNode = om.readValue(string, Map.class);
+            ConsumerData data = om.convertValue(rootNode, new TypeReference<ConsumerData>() {
+            });
+            return data;
+        } catch (Exception e) {
+            LOGGER.error("Error " + e.toString(), e);
+            e.getStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+
+        if (!(obj instanceof ConsumerData)) {
+            return false;
+        }
+
+        ConsumerData other = (ConsumerData) obj;
+
+        // Only userId and username take part, compared ignoring case. Both must be non-null on
+        // this object; the other object's fields may be null.
+        return this.userId.equalsIgnoreCase(other.userId)
+                && this.username.equalsIgnoreCase(other.username);
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash comes from the whole JSON form, so it changes whenever any serialized property
+        // changes.
+        ObjectMapper om = new ObjectMapper();
+        try {
+            String str = om.writeValueAsString(this);
+            return str.hashCode();
+        } catch (JsonProcessingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Returns the bean's JSON form. A serialization failure surfaces as an unchecked
+        // RuntimeException.
+        ObjectMapper om = new ObjectMapper();
+        try {
+            String str = om.writeValueAsString(this);
+            return str;
+        } catch (JsonProcessingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Email, companyId and createdAt are not checked. The three fields tested must be non-null, or
+     * this throws NullPointerException.
+     */
+    public boolean isValid() {
+        return !this.userId.isEmpty() && !this.username.isEmpty() && !this.userFullname.isEmpty();
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getUserFullname() {
+        return userFullname;
+    }
+
+    public void setUserFullname(String userFullname) {
+        this.userFullname = userFullname;
+    }
+
+    public String getUserEmail() {
+        return userEmail;
+    }
+
+    public void setUserEmail(String userEmail) {
+        this.userEmail = userEmail;
+    }
+
+    public long getCompanyId() {
+        return companyId;
+    }
+
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+}

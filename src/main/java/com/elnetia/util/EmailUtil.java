@@ -1,0 +1,4 @@
+package com.elnetia.util;
+
+public class EmailUtil {
+}
