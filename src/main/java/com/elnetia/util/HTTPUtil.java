@@ -7,6 +7,7 @@ import com.mashape.unirest.http.exceptions.UnirestException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -198,7 +199,7 @@ public class HTTPUtil {
             com.mashape.unirest.http.HttpResponse<String> request = Unirest.post(url)
                     .header("x-Gateway-APIKey", apiKeuy)
                     .header("Content-Type", "application/json")
-                    .header("".equals(token) ? "" : "Authorization", "".equals(token) ? "" : "Bearer " + token)
+                    .headers("".equals(token) ? null : Collections.singletonMap("Authorization", "Bearer " + token))
                     .body(param).asString();
             return request.getBody();
         } catch (Exception e) {

@@ -116,6 +116,13 @@ class HTTPUtilTest {
     }
 
     @Test
+    void postRequestUnirestWithAnEmptyTokenSendsNoAuthorization() throws Exception {
+        Map<?, ?> echo = parse(HTTPUtil.postRequestUnirest(base + "/gw", "", "{\"z\":3}", "gw-key"));
+        assertEquals("{\"z\":3}", echo.get("body"));
+        assertFalse(headers(echo).containsKey("authorization"));
+    }
+
+    @Test
     void postRequestUnirestGivesNullWhenTheCallFails() throws Exception {
         assertNull(HTTPUtil.postRequestUnirest("http://" + closedAddress(), "tok", "{}", "gw-key"));
     }
