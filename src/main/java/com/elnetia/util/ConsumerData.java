@@ -1,9 +1,11 @@
 package com.elnetia.util;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -70,15 +72,10 @@ public class ConsumerData {
 
     @Override
     public int hashCode() {
-        // The hash comes from the whole JSON form, so it changes whenever any serialized property
-        // changes.
-        ObjectMapper om = new ObjectMapper();
-        try {
-            String str = om.writeValueAsString(this);
-            return str.hashCode();
-        } catch (JsonProcessingException e) {
-            throw new RuntimeException(e);
-        }
+        // The hash comes from userId and username alone, each character folded as equalsIgnoreCase
+        // folds it, so beans that equals finds equal hash alike.
+        return Arrays.hashCode((userId + "\n" + username).codePoints()
+                .map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
     }
 
     @Override
@@ -96,8 +93,9 @@ public class ConsumerData {
 
     /**
      * Email, companyId and createdAt are not checked. The three fields tested must be non-null, or
-     * this throws NullPointerException.
+     * this throws NullPointerException. It is not serialized as a property of the JSON form.
      */
+    @JsonIgnore
     public boolean isValid() {
         return !this.userId.isEmpty() && !this.username.isEmpty() && !this.userFullname.isEmpty();
     }

@@ -44,7 +44,9 @@ class ConsumerDataTest {
     @Test
     void equalsComparesUserIdAndUsernameIgnoringCaseOnly() {
         ConsumerData data = new ConsumerData("U-1", "Ana", "Ana Lima", "a@x", 7, "2026");
-        assertEquals(data, new ConsumerData("u-1", "ANA", "Other", "b@y", 8, "2025"));
+        ConsumerData other = new ConsumerData("u-1", "ANA", "Other", "b@y", 8, "2025");
+        assertEquals(data, other);
+        assertEquals(data.hashCode(), other.hashCode());
         assertNotEquals(data, new ConsumerData("u-2", "ana", "Ana Lima", "a@x", 7, "2026"));
         assertNotEquals(data, new ConsumerData("u-1", "bob", "Ana Lima", "a@x", 7, "2026"));
         assertNotEquals(data, "u-1");
@@ -56,6 +58,7 @@ class ConsumerDataTest {
         Map<?, ?> fields = om.readValue(JSON, Map.class);
         Map<?, ?> json = om.readValue(ConsumerData.valueOf(JSON).toString(), Map.class);
         assertTrue(json.entrySet().containsAll(fields.entrySet()), json.toString());
+        assertTrue(new ConsumerData().toString().contains("\"userId\":null"));
     }
 
 }
