@@ -55,10 +55,10 @@ public class HTTPUtil {
         if (shouldConvertUsingGson) {
             Gson gson = new Gson();
             String json = gson.toJson(object);
-            params = new StringEntity(json);
+            params = new StringEntity(json, StandardCharsets.UTF_8);
         } else {
             // Without Gson, the object's toString output must already be JSON text.
-            params = new StringEntity(object.toString());
+            params = new StringEntity(object.toString(), StandardCharsets.UTF_8);
         }
         request.addHeader("content-type", "application/json");
 
@@ -73,8 +73,8 @@ public class HTTPUtil {
         request.setEntity(params);
         HttpResponse response = httpClient.execute(request);
 
-        // No charset is given, so the body is decoded with the platform default charset.
-        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+        // The body is decoded as UTF-8, the encoding of JSON text.
+        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8));
         StringBuffer content = new StringBuffer();
         String line = "";
         // readLine drops line breaks, so "{\n\"a\":1\n}" becomes {"a":1}. This still parses
@@ -100,9 +100,9 @@ public class HTTPUtil {
         if (shouldConvertUsingGson) {
             Gson gson = new Gson();
             String json = gson.toJson(object);
-            params = new StringEntity(json);
+            params = new StringEntity(json, StandardCharsets.UTF_8);
         } else {
-            params = new StringEntity(object.toString());
+            params = new StringEntity(object.toString(), StandardCharsets.UTF_8);
         }
         request.addHeader("content-type", "application/json");
 
@@ -117,7 +117,7 @@ public class HTTPUtil {
         request.setEntity(params);
         HttpResponse response = httpClient.execute(request);
 
-        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8));
         StringBuffer content = new StringBuffer();
         String line = "";
         while ((line = rd.readLine()) != null) {
@@ -149,7 +149,7 @@ public class HTTPUtil {
 
         HttpResponse response = httpClient.execute(request);
 
-        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8));
         StringBuffer content = new StringBuffer();
         String line = "";
         while ((line = rd.readLine()) != null) {
@@ -213,12 +213,12 @@ public class HTTPUtil {
     }
 
     /**
-     * Any failure returns null. The response is decoded as UTF-8, unlike the other methods here.
+     * Any failure returns null. The body is sent and the response decoded as UTF-8.
      */
     public static Object postHttpWithSSL(String url, Object req, String apiKey) {
         try {
             HttpPost request = new HttpPost(url);
-            StringEntity params = new StringEntity(new Gson().toJson(req));
+            StringEntity params = new StringEntity(new Gson().toJson(req), StandardCharsets.UTF_8);
             request.addHeader("content-type", "application/json");
             if (!apiKey.equals("")) {
                 request.addHeader("apikey", apiKey);

@@ -61,10 +61,10 @@ class HTTPUtilTest {
 
     @Test
     void postRequestSendsGsonJsonWithoutIdOrKey() throws Exception {
-        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.postRequest(base + "/users", Map.of("a", 1));
+        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.postRequest(base + "/users", Map.of("a", "Ωμέγα"));
         assertEquals("POST", echo.get("method"));
         assertEquals("/users", echo.get("path"));
-        assertEquals("{\"a\":1}", echo.get("body"));
+        assertEquals("{\"a\":\"Ωμέγα\"}", echo.get("body"));
         assertEquals("application/json", headers(echo).get("content-type"));
         assertFalse(headers(echo).containsKey("apikey"));
         assertFalse(headers(echo).containsKey("x-consumer-custom-id"));
@@ -72,17 +72,17 @@ class HTTPUtilTest {
 
     @Test
     void postRequestWithoutGsonSendsToStringWithIdAndKey() throws Exception {
-        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.postRequest(base, "{\"raw\":true}", false, "c-1", "k-1");
-        assertEquals("{\"raw\":true}", echo.get("body"));
+        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.postRequest(base, "{\"raw\":\"Ωμέγα\"}", false, "c-1", "k-1");
+        assertEquals("{\"raw\":\"Ωμέγα\"}", echo.get("body"));
         assertEquals("c-1", headers(echo).get("x-consumer-custom-id"));
         assertEquals("k-1", headers(echo).get("apikey"));
     }
 
     @Test
     void patchRequestSendsPatchWithBody() throws Exception {
-        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.patchRequest(base + "/users/1", Map.of("a", 1));
+        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.patchRequest(base + "/users/1", Map.of("a", "Ωμέγα"));
         assertEquals("PATCH", echo.get("method"));
-        assertEquals("{\"a\":1}", echo.get("body"));
+        assertEquals("{\"a\":\"Ωμέγα\"}", echo.get("body"));
     }
 
     @Test
@@ -130,8 +130,8 @@ class HTTPUtilTest {
     @Test
     void postHttpWithSSLPostsOverTls() {
         String url = "https://localhost:" + https.getAddress().getPort() + "/secure";
-        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.postHttpWithSSL(url, Map.of("a", 1), "k-1");
-        assertEquals("{\"a\":1}", echo.get("body"));
+        Map<?, ?> echo = (Map<?, ?>) HTTPUtil.postHttpWithSSL(url, Map.of("a", "Ωμέγα"), "k-1");
+        assertEquals("{\"a\":\"Ωμέγα\"}", echo.get("body"));
         assertEquals("k-1", headers(echo).get("apikey"));
     }
 
