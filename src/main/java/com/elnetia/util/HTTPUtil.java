@@ -194,14 +194,14 @@ public class HTTPUtil {
      * The x-Gateway-APIKey header is always sent. The body is returned whatever the status code,
      * and any failure returns null instead of throwing.
      */
-    public static String postRequestUnirest(String url, String token, String param, String apiKeuy) throws UnirestException {
+    public static String postRequestUnirest(String url, String token, String param, String apiKey) throws UnirestException {
         try {
-            com.mashape.unirest.http.HttpResponse<String> request = Unirest.post(url)
-                    .header("x-Gateway-APIKey", apiKeuy)
+            com.mashape.unirest.http.HttpResponse<String> response = Unirest.post(url)
+                    .header("x-Gateway-APIKey", apiKey)
                     .header("Content-Type", "application/json")
                     .headers("".equals(token) ? null : Collections.singletonMap("Authorization", "Bearer " + token))
                     .body(param).asString();
-            return request.getBody();
+            return response.getBody();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
