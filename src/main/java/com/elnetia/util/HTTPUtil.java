@@ -166,9 +166,9 @@ public class HTTPUtil {
         HttpClient httpClient = HttpClientBuilder.create().build();
         if (param != null && param.size() > 0) {
             url = url + "?";
-            Iterator it = param.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = param.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
+                Map.Entry<String, String> pair = it.next();
                 url = url + pair.getKey() + "=" + pair.getValue();
                 if (it.hasNext()) {
                     url = url + "&";
