@@ -41,16 +41,14 @@ public class ConsumerData {
      * constructor and setters. Any parse or mapping failure is logged and yields null, so callers
      * must check the result.
      */
-    public static ConsumerData valueOf(String string) {
+    public static ConsumerData valueOf(String json) {
         ObjectMapper om = new ObjectMapper();
         try {
-            Map rootNode = om.readValue(string, Map.class);
-            ConsumerData data = om.convertValue(rootNode, new TypeReference<ConsumerData>() {
+            Map rootNode = om.readValue(json, Map.class);
+            return om.convertValue(rootNode, new TypeReference<ConsumerData>() {
             });
-            return data;
         } catch (Exception e) {
             LOGGER.error("Error " + e.toString(), e);
-            e.getStackTrace();
         }
         return null;
     }
@@ -84,8 +82,7 @@ public class ConsumerData {
         // RuntimeException.
         ObjectMapper om = new ObjectMapper();
         try {
-            String str = om.writeValueAsString(this);
-            return str;
+            return om.writeValueAsString(this);
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
         }
